@@ -303,7 +303,7 @@ public class FavorisActivity extends Activity implements View.OnTouchListener{
             if(posPref != -1){
 
                 editor.remove("favoris_name_"+posPref);
-                editor.remove("favoris_decription_"+posPref);
+                editor.remove("favoris_description_"+posPref);
                 editor.remove("favoris_lat_"+posPref);
                 editor.remove("favoris_lgn_"+posPref);
 

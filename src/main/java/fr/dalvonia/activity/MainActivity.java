@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -783,21 +783,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void gestionGPSStatus() {
 
-		locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+		locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
 			@Override
-			public void onGpsStatusChanged(int gpsStatus) {
-				switch (gpsStatus) {
-					case GpsStatus.GPS_EVENT_STARTED:
-						break;
+			public void onStopped() {
+				providerIsNotEnable();
+			}
 
-					case GpsStatus.GPS_EVENT_STOPPED:
-						providerIsNotEnable();
-						break;
-
-					case GpsStatus.GPS_EVENT_FIRST_FIX:
-						providerIsEnable();
-						break;
-				}
+			@Override
+			public void onFirstFix(int ttffMillis) {
+				providerIsEnable();
 			}
 		});
 	}
