@@ -13,6 +13,8 @@ import android.widget.PopupWindow;
 
 import java.util.ArrayDeque;
 
+import fr.dalvonia.R;
+
 /**
  * 
  * ListView dont on peut supprimer les lignes (par un glissement horizontal ou par
@@ -90,7 +92,7 @@ public class EnhancedListView extends ListView {
 		super(context, attrs);
 		slop = ViewConfiguration.get(context).getScaledTouchSlop();
 		Button undoButton = new Button(context);
-		undoButton.setText(fr.dalvonia.R.string.activity_favoris_undo);
+		undoButton.setText(R.string.activity_favoris_undo);
 		popup = new PopupWindow(undoButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		undoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
