@@ -225,13 +225,25 @@ public class FavorisActivity extends Activity implements View.OnTouchListener{
 
         while(it.hasNext()){
             String key = it.next();
-            if( prefMap.get(key).equals(item) && !key.equals("savedPositionName")){
+            if( prefMap.get(key).equals(item) && key.startsWith("favoris_name_")){
                     String[] tab = key.split("_");
                     pos = tab[tab.length-1];
             }
 
         }
         return Integer.parseInt(pos);
+    }
+
+    /**
+     * Vrai si un favoris porte déjà ce nom
+     */
+    static boolean isFavorisExistant(SharedPreferences prefs, String nom){
+        for(Map.Entry<String,?> entry : prefs.getAll().entrySet()){
+            if(entry.getKey().startsWith("favoris_name_") && entry.getValue().equals(nom)){
+                return true;
+            }
+        }
+        return false;
     }
 
     private void applySettings() {

@@ -566,7 +566,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		} else {
 
 			// If favoris already exists
-			if (prefs.getAll().containsValue(nomFavoris.getText().toString())) {
+			if (FavorisActivity.isFavorisExistant(prefs, nomFavoris.getText().toString())) {
 
 				if (toast != null) {
 

@@ -148,7 +148,7 @@ public class WriteOrReadFavorisActivity extends Activity implements View.OnClick
 
         if(nameEditText.length() > 20 || nameEditText.length() < 2 || nom.isEmpty()){
             Toast.makeText(this, R.string.activity_main_dialog_add_favoris_saisie_incorrecte, Toast.LENGTH_SHORT).show();
-        } else if (prefs.getAll().containsValue(nameEditText.getText().toString())) {
+        } else if (FavorisActivity.isFavorisExistant(prefs, nameEditText.getText().toString().replace('\n',' '))) {
             Toast.makeText(this, R.string.activity_main_dialog_add_favoris_deja_existant, Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(this, R.string.activity_main_dialog_add_favoris_saved, Toast.LENGTH_SHORT).show();
