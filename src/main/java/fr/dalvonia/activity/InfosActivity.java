@@ -67,7 +67,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 			getSupportFragmentManager().beginTransaction().add(R.id.informations_toKnow_fragment_container, fragment).commit();
 			fragment = InformationFragment.newInstance(R.string.activity_infos_enregistrer_position, R.string.activity_infos_enregistrer_position_explications, R.string.icon_font_pin, false);
 			getSupportFragmentManager().beginTransaction().add(R.id.informations_saveLocation_fragment_container, fragment).commit();
-			fragment = InformationFragment.newInstance(R.string.activity_infos_ajouter_favoris, R.string.activity_infos_a_savoir_explications, R.string.icon_font_heart_add, false);
+			fragment = InformationFragment.newInstance(R.string.activity_infos_ajouter_favoris, R.string.activity_infos_ajouter_favoris_explications, R.string.icon_font_heart_add, false);
 			getSupportFragmentManager().beginTransaction().add(R.id.informations_addBookmark_fragment_container, fragment).commit();
 			fragment = InformationFragment.newInstance(R.string.activity_infos_changer_fond, R.string.activity_infos_changer_fond_explications, R.string.icon_font_color, false);
 			getSupportFragmentManager().beginTransaction().add(R.id.informations_changeBackground_fragment_container, fragment).commit();
@@ -349,7 +349,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 						pulseAnimation.reset();
 						pulseAnimation.setFillAfter(true);
 						pulseAnimation.setDuration(500);
-						rateButtonTouch2.startAnimation(pulseAnimation);
+						rateButtonTouch1.startAnimation(pulseAnimation);
 					}
 					break;
 				}
