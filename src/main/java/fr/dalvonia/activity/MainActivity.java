@@ -112,6 +112,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	// Le listener gérant les changements de localisation
 	private LocationService locationListener;
 
+	// Le callback du statut du GPS, retiré à la destruction de l'activité
+	private GnssStatus.Callback gnssStatusCallback;
+
 	private String provider;
 
 	// toast pour les message d'information
@@ -235,6 +238,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		mBearingProvider.start();
 		changeBackgroundColor();
 		gestionMetrics();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+		locationListener.disconnect();
 	}
 
 	/**
@@ -783,7 +793,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void gestionGPSStatus() {
 
-		locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+		gnssStatusCallback = new GnssStatus.Callback() {
 			@Override
 			public void onStopped() {
 				providerIsNotEnable();
@@ -793,7 +803,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			public void onFirstFix(int ttffMillis) {
 				providerIsEnable();
 			}
-		});
+		};
+		locationManager.registerGnssStatusCallback(gnssStatusCallback);
 	}
 
 	/**

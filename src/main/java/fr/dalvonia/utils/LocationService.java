@@ -209,6 +209,13 @@ public class LocationService extends IntentService implements
 	}
 
 	/**
+	 * Déconnecte le client de localisation
+	 */
+	public void disconnect() {
+		mLocationClient.disconnect();
+	}
+
+	/**
 	 * On demmande la localisation updates.
 	 */
 	public void requestLocationUpdate() {

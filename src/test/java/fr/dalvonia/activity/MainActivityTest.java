@@ -312,7 +312,7 @@ public class MainActivityTest {
 
 	@Test
 	public void gpsStatusShowsSearchingOrCross() {
-		start();
+		ActivityController<MainActivity> controller = start();
 		shadowOf(locationManager).simulateGnssStatusStopped();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(context.getString(R.string.icon_font_cross_without_circle), text(R.id.activity_main_textView_cycling));
@@ -322,6 +322,12 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(context.getString(R.string.icon_font_cycling_without_circle), text(R.id.activity_main_textView_cycling));
 		assertEquals(context.getString(R.string.activity_main_dialog_searching_location), toast());
+
+		// Une activité détruite (rotation de l'écran) ne suit plus le statut du GPS
+		controller.pause().stop().destroy();
+		shadowOf(locationManager).simulateGnssStatusStopped();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(context.getString(R.string.icon_font_cycling_without_circle), text(R.id.activity_main_textView_cycling));
 	}
 
 	@Test

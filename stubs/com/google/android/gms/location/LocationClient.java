@@ -38,6 +38,14 @@ public class LocationClient {
 		callbacks.onConnected(null);
 	}
 
+	public void disconnect() {
+		for (android.location.LocationListener relay : listeners.values()) {
+			locationManager.removeUpdates(relay);
+		}
+		listeners.clear();
+		connected = false;
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}
