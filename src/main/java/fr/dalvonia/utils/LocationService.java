@@ -191,6 +191,7 @@ public class LocationService extends IntentService implements
 
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
+				showErrorDialog(connectionResult.getErrorCode());
 			}
 		} else {
 			// Display the connection status
@@ -316,7 +317,7 @@ public class LocationService extends IntentService implements
 		double FOOT = 0.3048;
 
 		// Le pied à convertir en FEET_IN_MILES
-		int FEET_IN_MILES = 528;
+		int FEET_IN_MILES = 5280;
 
 		// Taille de km ou miles
 		int TAILLE_KM_OR_MILES;
