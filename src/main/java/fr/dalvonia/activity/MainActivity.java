@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		changeBackgroundColor();
 		enableLocation(false);
 		initGestureDetector();
-		dialogFistUse();
+		dialogFirstUse();
 		dialogUpdateDescription();
 
 		/* Gestion de la boussole */
@@ -386,9 +386,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		locationListener.setUser(new Location(""));
 
-		locationListener.getUser_2().setLatitude(0);
+		locationListener.getUserLocation().setLatitude(0);
 
-		locationListener.getUser_2().setLongitude(0);
+		locationListener.getUserLocation().setLongitude(0);
 
 		// Source du provider utilisé (GPS ou Network)
 		provider = LocationManager.GPS_PROVIDER;
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	/**
 	 * A propos de la première utilisation
 	 */
-	private void dialogFistUse() {
+	private void dialogFirstUse() {
 
 		String neverShowMessage = prefs.getString("first_use", "false");
 
@@ -617,9 +617,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// Ajout
 		editor.putString("favoris_name_" + nbFavorisMax, nomFavoris);
 
-		editor.putFloat("favoris_lat_" + nbFavorisMax, (float) locationListener.getUser_2().getLatitude());
+		editor.putFloat("favoris_lat_" + nbFavorisMax, (float) locationListener.getUserLocation().getLatitude());
 
-		editor.putFloat("favoris_lgn_" + nbFavorisMax, (float) locationListener.getUser_2().getLongitude());
+		editor.putFloat("favoris_lgn_" + nbFavorisMax, (float) locationListener.getUserLocation().getLongitude());
 
 		nbFavorisMax++;
 
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void ajouterFavoris() {
 
-		if (locationManager.getLastKnownLocation(provider) != null && locationManager.isProviderEnabled(provider) && locationListener.getUser_2().getLatitude() != 0) {
+		if (locationManager.getLastKnownLocation(provider) != null && locationManager.isProviderEnabled(provider) && locationListener.getUserLocation().getLatitude() != 0) {
 
 			// Si l'utilisateur ne possède pas le nombre maximun de favoris
 			if (!nbFavorisMax()) {
@@ -855,9 +855,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	private void enregistrerPosition() {
 
 		if (locationManager.isProviderEnabled(provider)) {
-			Log.d("", "LOCATION : " + locationListener.getLocationSaved() + "  " + locationListener.getUser_2().getLatitude());
+			Log.d("", "LOCATION : " + locationListener.getLocationSaved() + "  " + locationListener.getUserLocation().getLatitude());
 
-			if (locationListener.getLocationSaved() != null && locationListener.getUser_2().getLatitude() != 0) {
+			if (locationListener.getLocationSaved() != null && locationListener.getUserLocation().getLatitude() != 0) {
 
 				if (locationListener.isNoSavedPosition()) {
 
@@ -942,9 +942,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		extra.putInt("ACTIVITY_TYPE", activityType);
 
-		extra.putDouble("LATITUDE", locationListener.getUser_2().getLatitude());
+		extra.putDouble("LATITUDE", locationListener.getUserLocation().getLatitude());
 
-		extra.putDouble("LONGITUDE", locationListener.getUser_2().getLongitude());
+		extra.putDouble("LONGITUDE", locationListener.getUserLocation().getLongitude());
 
 		intent.putExtras(extra);
 
@@ -969,8 +969,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("savedPositionName", "");
 		edit.putString("savedPositionDescription", "");
-		edit.putFloat("savedPositionLat", (float) locationListener.getUser_2().getLatitude());
-		edit.putFloat("savedPositionLong", (float) locationListener.getUser_2().getLongitude());
+		edit.putFloat("savedPositionLat", (float) locationListener.getUserLocation().getLatitude());
+		edit.putFloat("savedPositionLong", (float) locationListener.getUserLocation().getLongitude());
 		edit.commit();
 
 		locationListener.setNoSavedPosition(false);
@@ -1352,7 +1352,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		Log.d("", "BEARING : " + bearing);
 		locationListener.setAzimuth((float) bearing);
 
-		locationListener.computeAndUdateDirection(locationListener.getUser_2());
+		locationListener.computeAndUpdateDirection(locationListener.getUserLocation());
 	}
 
 	private void goToLocationParameters() {

@@ -145,7 +145,7 @@ public class LocationService extends IntentService implements
 						accuracy);
 
 				// On fait tourner la boussole pour la bonne direction
-				computeAndUdateDirection(loc);
+				computeAndUpdateDirection(loc);
 
 			} else {
 				mainActivity.getCycling().clearAnimation();
@@ -233,7 +233,7 @@ public class LocationService extends IntentService implements
 	 * @param loc
 	 *            La location, pour avoir le bearing to
 	 */
-	public void computeAndUdateDirection(Location loc) {
+	public void computeAndUpdateDirection(Location loc) {
 
 		if (MainActivity.PIVOT_X_COMPASS == 0) {
 			// Pivot au centre du cercle, relatif à la boussole
@@ -431,7 +431,7 @@ public class LocationService extends IntentService implements
 		return noSavedPosition;
 	}
 
-	public Location getUser_2() {
+	public Location getUserLocation() {
 		return user;
 	}
 
