@@ -53,9 +53,9 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	 */
 	private SharedPreferences prefs;
 	/*
-	 * La couleur du fond
+	 * La couleur suivante, appliquée au double tap
 	 */
-	private ColorEnum whatColorKnow;
+	private ColorEnum followingColor;
 	/*
 	 * ActionBar
 	 */
@@ -63,7 +63,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	/*
 	 * Child de la fond de la liste
 	 */
-	private View fondStyckyList;
+	private View fondStickyList;
 	/*
 	 * DrawerLayout
 	 */
@@ -75,7 +75,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	/*
 	 * L'activité FavorisActivity
 	 */
-	private FavorisActivity fa;
+	private FavorisActivity favorisActivity;
 
 	/**
 	 * Constructeur de la classe en spécifiant le fond, et les SharedPrefs et l'actionBar
@@ -91,7 +91,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		fond = background;
 		prefs = preferences;
-		whatColorKnow = ColorEnum.VERT;
+		followingColor = ColorEnum.VERT;
 
 		colorPrimary = "#2980b9";
 		colorSecondary = "#3498db";
@@ -99,9 +99,9 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		actionBar = bar;
 
 		fondList = null;
-		fondStyckyList = null;
+		fondStickyList = null;
 		textFavorisList = null;
-		fa = null;
+		favorisActivity = null;
 		drawer = null;
 
 	}
@@ -125,7 +125,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		fond = background;
 		prefs = preferences;
-		whatColorKnow = ColorEnum.VERT;
+		followingColor = ColorEnum.VERT;
 
 		colorPrimary = "#2980b9";
 		colorSecondary = "#3498db";
@@ -140,8 +140,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	/**
 	 * Constructeur de la classe pour aller dans les favoris
 	 * 
-	 * @param fa
-	 *            Le fa
+	 * @param favorisActivity
+	 *            L'activité des favoris
 	 * @param prefs
 	 *            Les sharedprefs
 	 * @param mTextView
@@ -150,19 +150,19 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	 *            Le fond de la liste
 	 * @param fondList
 	 *            Le fond de la view
-	 * @param fondStyckyList
+	 * @param fondStickyList
 	 *            Fond de la liste
 	 * @param mDrawerLayout
 	 *            Le drawer layout
 	 * @param actionBar
 	 *            La actionbar
 	 */
-	public GestureListener(FavorisActivity fa, SharedPreferences prefs, TextView mTextView, View mBackground,
-			View fondStyckyList, View fondList, DrawerLayout mDrawerLayout, ActionBar actionBar) {
+	public GestureListener(FavorisActivity favorisActivity, SharedPreferences prefs, TextView mTextView, View mBackground,
+			View fondStickyList, View fondList, DrawerLayout mDrawerLayout, ActionBar actionBar) {
 
 		fond = mBackground;
 		this.prefs = prefs;
-		whatColorKnow = ColorEnum.VERT;
+		followingColor = ColorEnum.VERT;
 
 		colorPrimary = "#2980b9";
 		colorSecondary = "#3498db";
@@ -170,9 +170,9 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 		this.actionBar = actionBar;
 
 		this.fondList = fondList;
-		this.fondStyckyList = fondStyckyList;
+		this.fondStickyList = fondStickyList;
 		this.textFavorisList = mTextView;
-		this.fa = fa;
+		this.favorisActivity = favorisActivity;
 		this.drawer = mDrawerLayout;
 
 	}
@@ -190,7 +190,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		findTheFollowingColor();
 
-		switch (whatColorKnow) {
+		switch (followingColor) {
 		case BLEU:
 			edit.putString("primary_color_bg_activity", "#2980b9");
 			edit.putString("secondary_color_bg_activity", "#3498db");
@@ -229,8 +229,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		edit.commit();
 
-		if (fondList != null && fondStyckyList != null && textFavorisList != null) {
-			fa.recreate();
+		if (fondList != null && fondStickyList != null && textFavorisList != null) {
+			favorisActivity.recreate();
 		} else {
 			if (nameEditText != null && descriptionEditText != null) {
 				nameEditText.setColor(Color.parseColor(colorSecondary));
@@ -250,24 +250,24 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
 		switch (colorPrimary) {
 		case "#f39c12":
-			whatColorKnow = ColorEnum.BLEU;
+			followingColor = ColorEnum.BLEU;
 			return;
 		case "#1abc9c":
-			whatColorKnow = ColorEnum.ORANGE;
+			followingColor = ColorEnum.ORANGE;
 			return;
 		case "#8e44ad":
-			whatColorKnow = ColorEnum.VERT;
+			followingColor = ColorEnum.VERT;
 			return;
 		case "#2980b9":
-			whatColorKnow = ColorEnum.NOIR;
+			followingColor = ColorEnum.NOIR;
 			return;
 		case "#000000":
-			whatColorKnow = ColorEnum.VIOLET;
+			followingColor = ColorEnum.VIOLET;
 			return;
 		}
 
 		// Bleu
-		whatColorKnow = ColorEnum.BLEU;
+		followingColor = ColorEnum.BLEU;
 	}
 
 }
