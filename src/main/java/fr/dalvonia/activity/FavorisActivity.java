@@ -178,7 +178,7 @@ public class FavorisActivity extends Activity implements View.OnTouchListener{
     }
 
     private void changeColor(){
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorPrimary)));
         }
 

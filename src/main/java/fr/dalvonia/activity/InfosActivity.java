@@ -178,7 +178,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 	@SuppressLint("NewApi")
 	private void changeBackgroundColor() {
 		fond.setBackgroundColor(Color.parseColor(getPrimaryColor()));
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(getPrimaryColor())));
 		}
 	}

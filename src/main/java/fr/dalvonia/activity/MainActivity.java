@@ -24,6 +24,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -268,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		 * Si le téléphone est en portrait, alors on effecte une rotation des coordonnées du repère referent de
 		 * coordonnées.
 		 */
-		if (rotation == 0) {
+		if (rotation == Surface.ROTATION_0) {
 			SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_X, SensorManager.AXIS_Y, outR);
 		} else {
 			SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, outR);
@@ -729,7 +730,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		String color = prefs.getString("primary_color_bg_activity", "#16a085");
 		// Appliquer le thème suivant la préférence de l'utilisateur
 		container.setBackgroundColor(Color.parseColor(color));
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
 		}
 	}
@@ -1313,7 +1314,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		// If Google Play services is not available
 		if (resultCode != ConnectionResult.SUCCESS) {
-			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, LocationService.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
 			if (errorDialog != null) {
 				errorDialog.setTitle("Google Play Services error");

@@ -190,7 +190,7 @@ public class WriteOrReadFavorisActivity extends Activity implements View.OnClick
 
 
         // Si SDK au moins approprie
-        if( Build.VERSION.SDK_INT >= 18 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
             getActionBar().setBackgroundDrawable((new ColorDrawable(Color.parseColor(getPrimaryColor()))));
         }
     }

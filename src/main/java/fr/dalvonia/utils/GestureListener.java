@@ -186,7 +186,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	 */
 	public boolean onDoubleTap(MotionEvent e) {
 
-		android.content.SharedPreferences.Editor edit = prefs.edit();
+		SharedPreferences.Editor edit = prefs.edit();
 
 		findTheFollowingColor();
 
@@ -238,7 +238,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			}
 			fond.setBackgroundColor(Color.parseColor(colorPrimary));
 
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorPrimary)));
 			}
 		}

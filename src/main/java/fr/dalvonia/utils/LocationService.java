@@ -33,7 +33,7 @@ public class LocationService extends IntentService implements
 	/*
 	 * Code de requete de résolution
 	 */
-	private final static int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
+	public final static int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 	/*
 	 * TAILLE_KM = 1000, constante
 	 */
@@ -392,9 +392,9 @@ public class LocationService extends IntentService implements
 			mainActivity.getMetres().setText(mOuKm);
 		}
 
-		if ((distCalculee > 1000 && mainActivity.getMetres().getText()
+		if ((distCalculee > TAILLE_KM && mainActivity.getMetres().getText()
 				.equals(idMetre))
-				|| (distCalculee < 1000 && mainActivity.getMetres().getText()
+				|| (distCalculee < TAILLE_KM && mainActivity.getMetres().getText()
 						.equals(idKm))) {
 			mainActivity.getMetres().setText(mOuKm);
 		}
