@@ -189,11 +189,9 @@ public class FavorisActivity extends Activity implements View.OnTouchListener{
     private void noBookmarks(List<String> Items){
 
         if(Items.size() == 0){
-            TextView txt = (TextView) findViewById(R.id.activity_favoris_no_favoris);
-            txt.setVisibility(View.VISIBLE);
+            findViewById(R.id.activity_favoris_no_favoris).setVisibility(View.VISIBLE);
         }else{
-            TextView txt = (TextView) findViewById(R.id.activity_favoris_no_favoris);
-            txt.setVisibility(View.INVISIBLE);
+            findViewById(R.id.activity_favoris_no_favoris).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -270,10 +268,7 @@ public class FavorisActivity extends Activity implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean retour = gestureDetector.onTouchEvent(event);
-
-
-        return retour;
+        return gestureDetector.onTouchEvent(event);
 
     }
 

@@ -140,7 +140,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 		findViewById(R.id.activity_infos_layout_north).setOnClickListener(this);
 
 		if (Locale.getDefault().toString().contains("en")) {
-			((LinearLayout) findViewById(R.id.activity_infos_section_miles)).setVisibility(View.VISIBLE);
+			findViewById(R.id.activity_infos_section_miles).setVisibility(View.VISIBLE);
 			if (prefs.getString("metrics", "null").equals("meter")) {
 				meterButton.setText(R.string.icon_font_check);
 				milesButton.setText(R.string.icon_font_blank);
@@ -149,7 +149,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 				milesButton.setText(R.string.icon_font_check);
 			}
 		} else {
-			((LinearLayout) findViewById(R.id.activity_infos_section_miles)).setVisibility(View.GONE);
+			findViewById(R.id.activity_infos_section_miles).setVisibility(View.GONE);
 		}
 
 		if (prefs.getString("north", "yes").equals("yes")) {
@@ -187,8 +187,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 	 * @return the primaryColor
 	 */
 	private String getPrimaryColor() {
-		String color = prefs.getString("primary_color_bg_activity", "#16a085");
-		return color;
+		return prefs.getString("primary_color_bg_activity", "#16a085");
 	}
 
 	private void launchInverseAnimation() {
@@ -220,8 +219,7 @@ public class InfosActivity extends FragmentActivity implements View.OnTouchListe
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (rateTouchComplete) {
-					Toast t = Toast.makeText(InfosActivity.this, R.string.activity_infos_rate_toast, Toast.LENGTH_LONG);
-					t.show();
+					Toast.makeText(InfosActivity.this, R.string.activity_infos_rate_toast, Toast.LENGTH_LONG).show();
 					launchStore(getPackageName());
 				}
 			}

@@ -191,7 +191,7 @@ public class WriteOrReadFavorisActivity extends Activity implements View.OnClick
 
         // Si SDK au moins approprie
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
-            getActionBar().setBackgroundDrawable((new ColorDrawable(Color.parseColor(getPrimaryColor()))));
+            getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(getPrimaryColor())));
         }
     }
 
@@ -200,13 +200,8 @@ public class WriteOrReadFavorisActivity extends Activity implements View.OnClick
      * @return  {@link String} contenant le code de la couleur
      */
     private String getPrimaryColor(){
-        String color;
-
         // Recuperer la preference
-        color = prefs.getString("primary_color_bg_activity", "#16a085");
-
-        // Renvoyer le code de la couleur
-        return color;
+        return prefs.getString("primary_color_bg_activity", "#16a085");
     }
 
     /**
@@ -214,13 +209,8 @@ public class WriteOrReadFavorisActivity extends Activity implements View.OnClick
      * @return  {@link String} contenant le code de la couleur
      */
     private String getSecondaryColor(){
-        String color;
-
         // Recuperer la preference
-        color = prefs.getString("secondary_color_bg_activity", "#16a085");
-
-        // Renvoyer le code de la couleur
-        return color;
+        return prefs.getString("secondary_color_bg_activity", "#16a085");
     }
 
     @Override

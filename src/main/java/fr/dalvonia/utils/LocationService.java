@@ -220,7 +220,7 @@ public class LocationService extends IntentService implements
 	 * On demmande la localisation updates.
 	 */
 	public void requestLocationUpdate() {
-		if (mLocationClient.isConnected() == true) {
+		if (mLocationClient.isConnected()) {
 			mLocationClient.requestLocationUpdates(mLocationRequest, this);
 		}
 
